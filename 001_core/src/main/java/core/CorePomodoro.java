@@ -273,10 +273,10 @@ public abstract class CorePomodoro extends Core{
             DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
             String str = oneDigit.format(diff);
 
-            // The formatted text is split at its first comma: the part before it is taken as whole
-            // minutes and the single digit after it as tenths of a minute times 6 seconds, so text
-            // "37,5" gives min 37 and sec 30.
-            int separator =  str.indexOf(',');
+            // The formatted text is split at its decimal separator, a comma or a dot by locale: the
+            // part before it is taken as whole minutes and the single digit after it as tenths of
+            // a minute times 6 seconds, so text "37,5" or "37.5" gives min 37 and sec 30.
+            int separator =  str.replace('.', ',').indexOf(',');
 
             int min = Integer.valueOf(str.substring(0,separator));
             int sec = Integer.valueOf(str.substring(separator+1,str.length())) * 6 ;
