@@ -1,0 +1,185 @@
+package core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import common.serverObject;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.rmi.registry.LocateRegistry;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Slider;
+import javafx.scene.control.TableView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+// The client as Main starts it, logged in from data/config.json to a server on this machine
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ClientTest {
+	static Stage stage;
+
+	@BeforeAll
+	static void start() throws Exception {
+		for (File f : new File("files/day").listFiles())
+			f.delete();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		LocateRegistry.createRegistry(port).rebind("obj", new serverObject());
+		try (FileWriter w = new FileWriter("data/config.json")) {
+			w.write("{\"status\":{\"status\":0,\"finishStatus\":\"\"},\"connection\":{\"name\":\"alice\",\"password\":\"alice1\",\"group\":\"\"},"
+					+ "\"configPomodoro\":{\"sliderValue\":2},\"serverConnection\":{\"hostname\":\"127.0.0.1\",\"port\":\"" + port + "\"},"
+					+ "\"configMessages\":{\"sound\":false,\"msgTray\":true}}");
+		}
+		CountDownLatch up = new CountDownLatch(1);
+		Platform.startup(up::countDown);
+		up.await();
+		fx(() -> {
+			stage = new Stage();
+			try {
+				new Main().start(stage);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		waitFor(() -> Core.oMainController.isLogged() && Core.oMainController.isRMIConnected());
+	}
+
+	static void fx(Runnable r) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Platform.runLater(() -> {
+			try {
+				r.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static String text(Node root, String id) {
+		return ((Label) root.lookup(id)).getText();
+	}
+
+	static String led() throws Exception {
+		return Files.readAllLines(Paths.get("data/usbLed.txt")).get(0);
+	}
+
+	@Test
+	@Order(1)
+	void startsLoggedInWithTheSavedSliderAndTheLedConnected() throws Exception {
+		Node main = Core.oMainController.paneGeneral;
+		assertTrue(stage.isShowing());
+		assertEquals(2, Core.oMainController.getValueSlider());
+		fx(() -> { });
+		assertEquals("50", text(main, "#labelFocus"));
+		assertEquals("10", text(main, "#labelWait"));
+		assertEquals("2.0", text(main, "#labelPoints"));
+		assertEquals("USB: connected", text(main, "#labelUSB"));
+		assertEquals("Developers", Core.oMainController.getGroups().get(0));
+		assertEquals("1 0 126 0", led());
+	}
+
+	@Test
+	@Order(2)
+	void pomodoroCountsDownIsConfirmedAndRelaxesThenReady() throws Exception {
+		controller.mainController c = Core.oMainController;
+		fx(c::pushUSBPomodoro);
+		assertEquals(1, c.getStatusPomodoro());
+		assertEquals("1 0 0 126", led());
+		c.restartTimeRemaining(0, 0, 2);
+		waitFor(() -> c.getStatusPomodoro() == 4);
+		fx(c::pushUSBPomodoro);
+		waitFor(() -> c.getStatusPomodoro() == 2);
+		assertEquals(2.0, c.getInitialPoints());
+		waitFor(() -> "2.0".equals(text(c.paneGeneral, "#labelTodayPoints")));
+		c.restartTimeRemaining(0, 0, 1);
+		waitFor(() -> c.getStatusPomodoro() == 0);
+		assertEquals("1 0 126 0", led());
+	}
+
+	@Test
+	@Order(3)
+	void cancelGoesBackToReady() throws Exception {
+		controller.mainController c = Core.oMainController;
+		fx(c::pushUSBPomodoro);
+		assertEquals(1, c.getStatusPomodoro());
+		fx(c::cancelPomodoro);
+		assertEquals(0, c.getStatusPomodoro());
+		assertFalse(((Slider) c.paneGeneral.lookup("#slider")).isDisable());
+	}
+
+	@Test
+	@Order(4)
+	void lastPointsOfTheDayShortenThePomodoro() throws Exception {
+		controller.mainController c = Core.oMainController;
+		CorePomodoro.pointsToday = 14.5;
+		fx(c::pushUSBPomodoro);
+		assertEquals(1, c.getStatusPomodoro());
+		long end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getFinishStatusTime()).getTime();
+		assertEquals(37 * 60 + 30, (end - System.currentTimeMillis()) / 1000.0, 2);
+		fx(c::cancelPomodoro);
+		CorePomodoro.pointsToday = 16;
+		fx(c::pushUSBPomodoro);
+		assertEquals(0, c.getStatusPomodoro());
+		CorePomodoro.pointsToday = 2;
+	}
+
+	@Test
+	@Order(5)
+	void statsShowTheGroupTableAndArrowsChangePeriod() throws Exception {
+		Node stats = Core.oStatsController.paneGeneral;
+		fx(() -> Core.oStatsController.initializeManually());
+		TableView<?> table = (TableView<?>) stats.lookup("#tableGroupStats");
+		assertEquals("alice", ((StatsTable) table.getItems().get(0)).getName());
+		Label right = (Label) stats.lookup("#rightArrowGroup");
+		fx(() -> right.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, false, false, true, null)));
+		assertEquals("This Week", text(stats, "#titleGroupStats"));
+		assertEquals(1, table.getItems().size());
+	}
+
+	@Test
+	@Order(6)
+	void notificationToggleIsSavedAndRestored() throws Exception {
+		CheckBox sounds = (CheckBox) Core.oSettingsController.paneGeneral.lookup("#messagesSounds");
+		fx(() -> sounds.setSelected(true));
+		fx(() -> sounds.setSelected(false));
+		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":false"));
+		Core.setActiveMessagesSound(true);
+		Core.oMainController.readConfigJSON();
+		assertFalse(Core.isActiveMessagesSound());
+		assertEquals(2, Core.oMainController.getValueSlider());
+	}
+
+	@Test
+	@Order(7)
+	void wrongPasswordIsRefused() {
+		assertFalse(Core.oMainController.connectLogin("bob", "wrong"));
+	}
+}
