@@ -27,7 +27,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-abstract class Core {
+public abstract class Core {
 
 	// Variables
 	private static boolean connectedRMI = false;

@@ -169,6 +169,7 @@ class ClientTest {
 	void notificationToggleIsSavedAndRestored() throws Exception {
 		CheckBox sounds = (CheckBox) Core.oSettingsController.paneGeneral.lookup("#messagesSounds");
 		fx(() -> sounds.setSelected(true));
+		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":true"));
 		fx(() -> sounds.setSelected(false));
 		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":false"));
 		Core.setActiveMessagesSound(true);
