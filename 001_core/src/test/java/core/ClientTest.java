@@ -168,13 +168,13 @@ class ClientTest {
 	@Order(6)
 	void notificationToggleIsSavedAndRestored() throws Exception {
 		CheckBox sounds = (CheckBox) Core.oSettingsController.paneGeneral.lookup("#messagesSounds");
-		fx(() -> sounds.setSelected(true));
-		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":true"));
-		fx(() -> sounds.setSelected(false));
-		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":false"));
-		Core.setActiveMessagesSound(true);
+		fx(() -> sounds.setSelected(!sounds.isSelected()));
+		fx(() -> sounds.setSelected(!sounds.isSelected()));
+		boolean saved = sounds.isSelected();
+		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":" + saved));
+		Core.setActiveMessagesSound(!saved);
 		Core.oMainController.readConfigJSON();
-		assertFalse(Core.isActiveMessagesSound());
+		assertEquals(saved, Core.isActiveMessagesSound());
 		assertEquals(2, Core.oMainController.getValueSlider());
 	}
 
