@@ -15,11 +15,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -84,6 +88,15 @@ class ClientTest {
 
 	static String text(Node root, String id) {
 		return ((Label) root.lookup(id)).getText();
+	}
+
+	static void mouse(Node node, EventType<MouseEvent> type) throws Exception {
+		fx(() -> node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, false, false, true, null)));
+	}
+
+	static String config() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("data/config.json")));
 	}
 
 	static String led() throws Exception {
@@ -158,29 +171,65 @@ class ClientTest {
 		TableView<?> table = (TableView<?>) stats.lookup("#tableGroupStats");
 		assertEquals("alice", ((StatsTable) table.getItems().get(0)).getName());
 		Label right = (Label) stats.lookup("#rightArrowGroup");
-		fx(() -> right.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-				false, false, false, false, true, false, false, false, false, true, null)));
+		mouse(right, MouseEvent.MOUSE_CLICKED);
 		assertEquals("This Week", text(stats, "#titleGroupStats"));
 		assertEquals(1, table.getItems().size());
 	}
 
 	@Test
 	@Order(6)
-	void notificationToggleIsSavedAndRestored() throws Exception {
+	void notificationToggleAndSliderAreSavedAndRestored() throws Exception {
 		CheckBox sounds = (CheckBox) Core.oSettingsController.paneGeneral.lookup("#messagesSounds");
 		fx(() -> sounds.setSelected(!sounds.isSelected()));
 		fx(() -> sounds.setSelected(!sounds.isSelected()));
 		boolean saved = sounds.isSelected();
-		assertTrue(new String(Files.readAllBytes(Paths.get("data/config.json"))).contains("\"sound\":" + saved));
+		Slider slider = (Slider) Core.oMainController.paneGeneral.lookup("#slider");
+		fx(() -> slider.setValue(3));
+		mouse(slider, MouseEvent.MOUSE_RELEASED);
+		assertTrue(config().contains("\"sound\":" + saved));
 		Core.setActiveMessagesSound(!saved);
-		Core.oMainController.readConfigJSON();
+		fx(() -> slider.setValue(1));
+		fx(Core.oMainController::readConfigJSON);
 		assertEquals(saved, Core.isActiveMessagesSound());
-		assertEquals(2, Core.oMainController.getValueSlider());
+		assertEquals(3, Core.oMainController.getValueSlider());
 	}
 
 	@Test
 	@Order(7)
-	void wrongPasswordIsRefused() {
-		assertFalse(Core.oMainController.connectLogin("bob", "wrong"));
+	@SuppressWarnings("unchecked")
+	void settingsRefuseAWrongPasswordThenLogInAndChangeTheGroup() throws Exception {
+		Node settings = Core.oSettingsController.paneGeneral;
+		fx(() -> Core.oMainController.paneGeneral.lookupAll(".button").stream()
+				.filter(b -> "Settings".equals(((Button) b).getText())).findFirst().map(b -> (Button) b).get().fire());
+		assertSame(settings.getScene(), stage.getScene());
+		Button rmi = (Button) settings.lookup("#RMIButton");
+		TextField password = (TextField) settings.lookup("#userPassword");
+		fx(rmi::fire);
+		assertFalse(Core.oMainController.isRMIConnected());
+		fx(() -> password.setText("wrong"));
+		fx(rmi::fire);
+		waitFor(() -> "Connect".equals(rmi.getText()) && !rmi.isDisable() && !password.isDisable());
+		assertFalse(Core.oMainController.isLogged());
+		fx(() -> password.setText("alice1"));
+		fx(rmi::fire);
+		ChoiceBox<String> groups = (ChoiceBox<String>) settings.lookup("#selectGroup");
+		waitFor(() -> groups.isVisible() && "Disconnect".equals(rmi.getText()) && !rmi.isDisable());
+		assertTrue(Core.oMainController.isLogged());
+		assertEquals("Developers", groups.getValue());
+		fx(() -> groups.getSelectionModel().select("Design"));
+		assertEquals("Design", groups.getValue());
+		assertTrue(config().contains("\"group\":\"Design\""));
+	}
+
+	@Test
+	@Order(8)
+	void aboutReplacesTheSettingsAndBack() throws Exception {
+		Node settings = Core.oSettingsController.paneGeneral;
+		fx(((Button) settings.lookup("#buttonAbout"))::fire);
+		assertTrue(settings.lookup("#paneAbout").isVisible());
+		assertFalse(settings.lookup("#paneConnection").isVisible());
+		fx(((Button) settings.lookup("#buttonSettings"))::fire);
+		assertFalse(settings.lookup("#paneAbout").isVisible());
+		assertTrue(settings.lookup("#paneGroup").isVisible());
 	}
 }
