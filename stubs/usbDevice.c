@@ -2,7 +2,7 @@
  * Stand-in for the native LED push-button driver that core.Core loads through JNA
  * (interfaces.usbInterface). No such device exists here: this library reports one button,
  * records the LED configuration it is given in ./data/usbLed.txt and prints the LED state
- * and colour. Built into client/data/libusbDevice64.so by the Maven build.
+ * and colour. Built into client/lib./data/usbDevice64.so by the Maven build.
  */
 #include <stdio.h>
 

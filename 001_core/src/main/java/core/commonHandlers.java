@@ -85,6 +85,7 @@ public abstract class commonHandlers extends CorePomodoro implements NativeKeyLi
 		    // Each constructed instance adds itself, so every controller receives every native
 		    // event and keeps its own sequence count.
 		    GlobalScreen.addNativeMouseListener(this);
+		    GlobalScreen.addNativeMouseMotionListener(this);
 		    GlobalScreen.addNativeKeyListener(this);
 		}   
 	    

@@ -28,6 +28,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
+import org.jnativehook.keyboard.NativeKeyEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -231,5 +232,21 @@ class ClientTest {
 		fx(((Button) settings.lookup("#buttonSettings"))::fire);
 		assertFalse(settings.lookup("#paneAbout").isVisible());
 		assertTrue(settings.lookup("#paneGroup").isVisible());
+	}
+
+	@Test
+	@Order(9)
+	void ledKeySequenceStartsAPomodoroAndAKeyOutOfTurnDoesNot() throws Exception {
+		controller.mainController c = Core.oMainController;
+		assertEquals(0, c.getStatusPomodoro());
+		int[] outOfTurn = { NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_META_L,
+				NativeKeyEvent.VC_CONTROL_R, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_ALT_R };
+		for (int key : outOfTurn)
+			c.nativeKeyReleased(new NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, 0, key, NativeKeyEvent.CHAR_UNDEFINED));
+		assertFalse(CorePomodoro.pushUserUSB);
+		for (int i = 1; i < outOfTurn.length; i++)
+			c.nativeKeyReleased(new NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, 0, outOfTurn[i], NativeKeyEvent.CHAR_UNDEFINED));
+		waitFor(() -> c.getStatusPomodoro() == 1);
+		fx(c::cancelPomodoro);
 	}
 }
