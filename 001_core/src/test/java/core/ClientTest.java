@@ -96,6 +96,11 @@ class ClientTest {
 				false, false, false, false, true, false, false, false, false, true, null)));
 	}
 
+	static void release(commonHandlers listener, int... keys) {
+		for (int key : keys)
+			listener.nativeKeyReleased(new NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, 0, key, NativeKeyEvent.CHAR_UNDEFINED));
+	}
+
 	static String config() throws Exception {
 		return new String(Files.readAllBytes(Paths.get("data/config.json")));
 	}
@@ -239,13 +244,11 @@ class ClientTest {
 	void ledKeySequenceStartsAPomodoroAndAKeyOutOfTurnDoesNot() throws Exception {
 		controller.mainController c = Core.oMainController;
 		assertEquals(0, c.getStatusPomodoro());
-		int[] outOfTurn = { NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_META_L,
-				NativeKeyEvent.VC_CONTROL_R, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_ALT_R };
-		for (int key : outOfTurn)
-			c.nativeKeyReleased(new NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, 0, key, NativeKeyEvent.CHAR_UNDEFINED));
+		release(c, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_META_L,
+				NativeKeyEvent.VC_CONTROL_R, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_ALT_R);
 		assertFalse(CorePomodoro.pushUserUSB);
-		for (int i = 1; i < outOfTurn.length; i++)
-			c.nativeKeyReleased(new NativeKeyEvent(NativeKeyEvent.NATIVE_KEY_RELEASED, 0, 0, 0, outOfTurn[i], NativeKeyEvent.CHAR_UNDEFINED));
+		release(c, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_META_L, NativeKeyEvent.VC_CONTROL_R,
+				NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_ALT_R);
 		waitFor(() -> c.getStatusPomodoro() == 1);
 		fx(c::cancelPomodoro);
 	}
