@@ -132,8 +132,8 @@ private void initScript()
 		}
 		String filename = "files/month/" + month + "-" + year + ".json";
 		JSONParser parser = new JSONParser();
-		try {
-			Object obj = parser.parse(new FileReader(filename));
+		try (FileReader reader = new FileReader(filename)) {
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = (JSONObject) obj;
 			JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 			JSONArray points = (JSONArray) jsonObject.get("points");
@@ -169,6 +169,7 @@ private void initScript()
 	private void lastPointsWeek() {
 		
 		Calendar c = Calendar.getInstance();
+		c.setFirstDayOfWeek(Calendar.MONDAY);
 		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		c.add(Calendar.DAY_OF_MONTH, -7); //restamos 7 dias
 		
@@ -180,8 +181,8 @@ private void initScript()
 	
 
 		JSONParser parser = new JSONParser();
-		try {
-			Object obj = parser.parse(new FileReader(filename));
+		try (FileReader reader = new FileReader(filename)) {
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = (JSONObject) obj;
 			JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 			JSONArray points = (JSONArray) jsonObject.get("points");
@@ -222,8 +223,8 @@ private void initScript()
 		DateTimeFormatter formatter =
 		    DateTimeFormat.forPattern("yyyy-MM-dd");
 		JSONParser parser = new JSONParser();
-		try {
-			Object obj = parser.parse(new FileReader(filename));
+		try (FileReader reader = new FileReader(filename)) {
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = (JSONObject) obj;
 			JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 			JSONArray points = (JSONArray) jsonObject.get("points");
@@ -261,8 +262,8 @@ private void initScript()
 		String filename = "files/month/" + now.getMonthOfYear() + "-" + now.getYear() + ".json";
 
 		JSONParser parser = new JSONParser();
-		try {
-			Object obj = parser.parse(new FileReader(filename));
+		try (FileReader reader = new FileReader(filename)) {
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = (JSONObject) obj;
 			JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 			JSONArray points = (JSONArray) jsonObject.get("points");
@@ -306,8 +307,8 @@ private void initScript()
 	
 
 		JSONParser parser = new JSONParser();
-		try {
-			Object obj = parser.parse(new FileReader(filename));
+		try (FileReader reader = new FileReader(filename)) {
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = (JSONObject) obj;
 			JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 			JSONArray points = (JSONArray) jsonObject.get("points");
@@ -347,10 +348,10 @@ private void initScript()
 		//Creamos un objetoParse
 		JSONParser parser = new JSONParser();
 
-		try {
+		try (FileReader reader = new FileReader("users.json")) {
 
 			//Obtenemos un objeto
-			Object obj = parser.parse(new FileReader("users.json"));
+			Object obj = parser.parse(reader);
 
 			//Convertimos el objeto obtenido a un objeto JSON
 			JSONObject jsonObject = (JSONObject) obj;
@@ -807,9 +808,9 @@ private void initScript()
 			
 				//Leemos el fichero
 				JSONParser parser = new JSONParser();
-				try {
+				try (FileReader reader = new FileReader(filename)) {
 				
-					Object object = parser.parse(new FileReader(filename));
+					Object object = parser.parse(reader);
 					JSONObject jsonObject = (JSONObject) object;
 					JSONObject dataFile = (JSONObject) jsonObject.get("dataFile");
 					JSONArray points = (JSONArray) jsonObject.get("points");

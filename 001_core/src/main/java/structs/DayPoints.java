@@ -117,7 +117,7 @@ public class DayPoints {
 			if(this.points.get(i).getName().equals(name) && this.points.get(i).getGroup().equals(group)) {
 				double auxValue = this.points.get(i).getPoints() + points;
 				// Round the sum to one decimal place
-				DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
+				DecimalFormat oneDigit = new DecimalFormat("0.0");
 			    // Example: a stored 2.0 plus 1.26 gives 3.26, which is formatted as "3.3" and
 			    // stored as 3.3.
 			    String str = oneDigit.format(auxValue);

@@ -114,7 +114,7 @@ public class MonthPoints {
 			if(this.points.get(i).getName().equals(name) && this.points.get(i).getGroup().equals(group)){
 				double auxValue = this.points.get(i).getPoints() + points;
 				// Round the sum to one decimal place
-				DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
+				DecimalFormat oneDigit = new DecimalFormat("0.0");
 			    // For example, 4.5 plus 0.25 gives 4.75, which is formatted to one decimal place
 			    // here before being parsed back.
 			    String str = oneDigit.format(auxValue);

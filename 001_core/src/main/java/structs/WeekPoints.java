@@ -178,7 +178,7 @@ public class WeekPoints {
 			if(this.points.get(i).getName().equals(name) && this.points.get(i).getGroup().equals(group)){
 				double auxValue = this.points.get(i).getPoints() + points;
 				// Round the sum to one decimal place
-				DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
+				DecimalFormat oneDigit = new DecimalFormat("0.0");
 			    // Example: 7.3 plus 0.44 gives 7.74, which formats as "7.7" and is stored as 7.7.
 			    String str = oneDigit.format(auxValue);
 			    // Replaces a decimal comma produced by some locales so that parseDouble can read

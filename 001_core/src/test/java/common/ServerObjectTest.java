@@ -76,6 +76,10 @@ class ServerObjectTest {
 		assertEquals(1.5, ((JSONObject) ((JSONArray) week.get("6")).get(1)).get("points"));
 		assertTrue((Integer) restarted.getUserStats("alice", client, 1).get("numDays") >= 28);
 		assertTrue((Integer) restarted.getUserStats("alice", client, 2).get("numDays") >= 28);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			restarted.getUserStats("alice", client, 0);
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 	}
 
 	@Test
