@@ -184,7 +184,10 @@ public abstract class Core {
 	// Exit Method
 	public void shutdownUSB() {
 		// Released the USB control by the system
-		usbFuns.PacShutdown();
+		try {
+			usbFuns.PacShutdown();
+		} catch (NullPointerException e) {
+		}
 	}
 
 	// RMI Methods
@@ -597,9 +600,9 @@ public abstract class Core {
 		JSONParser parser = new JSONParser();
 		// Config.json file
 		String filename = "./data/config.json";
-		try {
+		try (FileReader reader = new FileReader(filename)) {
 			// Read the file
-			Object obj = parser.parse(new FileReader(filename));
+			Object obj = parser.parse(reader);
 			// Get the JSON objects
 			JSONObject jsonObject = (JSONObject) obj;
 			// Connection info

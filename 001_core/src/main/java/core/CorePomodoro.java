@@ -244,7 +244,7 @@ public abstract class CorePomodoro extends Core{
                                  0);
 
             // The slider stays disabled until the pomodoro ends or is cancelled.
-            pomodoroSlider.setDisable(true);
+            Platform.runLater(() -> pomodoroSlider.setDisable(true));
             colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
             refreshFront();
 
@@ -302,7 +302,7 @@ public abstract class CorePomodoro extends Core{
             restartTimeRemaining(0,min,sec);
             
             colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
-            pomodoroSlider.setDisable(true);
+            Platform.runLater(() -> pomodoroSlider.setDisable(true));
             refreshFront();
 
             Calendar now = Calendar.getInstance();
@@ -334,7 +334,7 @@ public abstract class CorePomodoro extends Core{
 
         oMainController.callbackTimer("--:--:--");
         restartTimeRemaining(0,0,0);
-        pomodoroSlider.setDisable(false);
+        Platform.runLater(() -> pomodoroSlider.setDisable(false));
         // The cancel message is shown for every cancellation, including the warning and
         // confirmation timeouts and the cap check.
         showMessageTray(cancelTimeTitle, cancelTimeBody);
@@ -355,7 +355,7 @@ public abstract class CorePomodoro extends Core{
                              pomodoroActual.getMins(getStatusPomodoro()),
                              0);
 
-        pomodoroSlider.setDisable(false);
+        Platform.runLater(() -> pomodoroSlider.setDisable(false));
 
         //POINTS CONFIG
         double auxValue = pointsToday + pomodoroActual.getPoints();
@@ -463,11 +463,11 @@ public abstract class CorePomodoro extends Core{
     //Pre: tray has been initialized
     //Post: change the tray icon
     public void setStatusTray(){
-  		// Tooltip joins the status and timer label texts; the tray image is loaded from prefixTray
+  		// Tooltip joins the status name and timer label text; the tray image is loaded from prefixTray
   		// plus colour as a relative file: URL, and on a bad URL or unreadable file only a message
   		// is printed and the old image stays.
   		if(icon != null){
-        icon.setToolTip(usbButtonStatus.getText() + " - " + usbButtonTimer.getText());
+        icon.setToolTip(idStatus.get(getStatusPomodoro()) + " - " + usbButtonTimer.getText());
         try{
             URL fileLoc = new URL(new URL("file:"),prefixTray + colorUSBActual  + ".png");
             java.awt.Image image = ImageIO.read(fileLoc);

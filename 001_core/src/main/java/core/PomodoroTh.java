@@ -190,23 +190,23 @@ public class PomodoroTh extends Thread{
                 // lasting 1, 2 or 3 counted seconds at the first part, half time and final part.
                 if (getStatus() == 1 && timeRemaining.isFirstPart()){
                     countSec = 0;
+                    timeParpadeo = new TimeRemaining(0,0,1);
                     java.util.Timer parp = new java.util.Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
-                    timeParpadeo = new TimeRemaining(0,0,1);
                 }
 
                 if (getStatus() == 1 && timeRemaining.isFinalPart()){
                     countSec = 0;
+                    timeParpadeo = new TimeRemaining(0,0,3);
                     java.util.Timer parp = new java.util.Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
-                    timeParpadeo = new TimeRemaining(0,0,3);
                 }
 
                 if (getStatus() == 1 && timeRemaining.isHalfTime()){
                     countSec = 0;
+                    timeParpadeo = new TimeRemaining(0,0,2);
                     java.util.Timer parp = new java.util.Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
-                    timeParpadeo = new TimeRemaining(0,0,2);
                 }
 
                 // At zero the core moves on: after focus to confirmation, after relax to Ready or

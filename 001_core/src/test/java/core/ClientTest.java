@@ -39,6 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
 	static Stage stage;
+	static boolean sliderChangedOffFxThread;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -128,6 +129,8 @@ class ClientTest {
 	@Order(2)
 	void pomodoroCountsDownIsConfirmedAndRelaxesThenReady() throws Exception {
 		controller.mainController c = Core.oMainController;
+		Slider slider = (Slider) c.paneGeneral.lookup("#slider");
+		slider.disableProperty().addListener((o, was, is) -> sliderChangedOffFxThread |= !Platform.isFxApplicationThread());
 		fx(c::pushUSBPomodoro);
 		assertEquals(1, c.getStatusPomodoro());
 		assertEquals("1 0 0 126", led());
@@ -135,6 +138,8 @@ class ClientTest {
 		waitFor(() -> c.getStatusPomodoro() == 4);
 		fx(c::pushUSBPomodoro);
 		waitFor(() -> c.getStatusPomodoro() == 2);
+		waitFor(() -> !slider.isDisable());
+		assertFalse(sliderChangedOffFxThread);
 		assertEquals(2.0, c.getInitialPoints());
 		waitFor(() -> "2.0".equals(text(c.paneGeneral, "#labelTodayPoints")));
 		c.restartTimeRemaining(0, 0, 1);
@@ -144,13 +149,22 @@ class ClientTest {
 
 	@Test
 	@Order(3)
-	void cancelGoesBackToReady() throws Exception {
+	void cancelAndAnUnconfirmedPomodoroGoBackToReady() throws Exception {
 		controller.mainController c = Core.oMainController;
+		Slider slider = (Slider) c.paneGeneral.lookup("#slider");
 		fx(c::pushUSBPomodoro);
 		assertEquals(1, c.getStatusPomodoro());
 		fx(c::cancelPomodoro);
 		assertEquals(0, c.getStatusPomodoro());
-		assertFalse(((Slider) c.paneGeneral.lookup("#slider")).isDisable());
+		fx(() -> { });
+		assertFalse(slider.isDisable());
+		fx(c::pushUSBPomodoro);
+		c.restartTimeRemaining(0, 0, 1);
+		waitFor(() -> c.getStatusPomodoro() == 4);
+		c.restartTimeRemaining(0, 0, 1);
+		waitFor(() -> c.getStatusPomodoro() == 0);
+		waitFor(() -> !slider.isDisable());
+		assertFalse(sliderChangedOffFxThread);
 	}
 
 	@Test
