@@ -29,10 +29,11 @@ int USBButtonConfigurePermanent(int index, const unsigned char *data)
 		return 0;
 	printf("LED button: state %d colour %d %d %d\n", data[0], data[2], data[3], data[4]);
 	fflush(stdout);
-	file = fopen("data/usbLed.txt", "w");
+	/* written aside and renamed, so a reader never finds the file half written */
+	file = fopen("data/usbLed.tmp", "w");
 	if (file == NULL)
 		return 0;
 	fprintf(file, "%d %d %d %d\n", data[0], data[2], data[3], data[4]);
 	fclose(file);
-	return 1;
+	return rename("data/usbLed.tmp", "data/usbLed.txt") == 0;
 }
