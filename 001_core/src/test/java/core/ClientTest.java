@@ -6,6 +6,8 @@ import common.serverObject;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -106,8 +108,12 @@ class ClientTest {
 		return new String(Files.readAllBytes(Paths.get("data/config.json")));
 	}
 
-	static String led() throws Exception {
-		return Files.readAllLines(Paths.get("data/usbLed.txt")).get(0);
+	static String led() {
+		try {
+			return Files.readAllLines(Paths.get("data/usbLed.txt")).get(0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Test
@@ -143,8 +149,8 @@ class ClientTest {
 		assertEquals(2.0, c.getInitialPoints());
 		waitFor(() -> "2.0".equals(text(c.paneGeneral, "#labelTodayPoints")));
 		c.restartTimeRemaining(0, 0, 1);
-		waitFor(() -> c.getStatusPomodoro() == 0);
-		assertEquals("1 0 126 0", led());
+		// the status turns Ready just before the LED is set
+		waitFor(() -> c.getStatusPomodoro() == 0 && "1 0 126 0".equals(led()));
 	}
 
 	@Test
