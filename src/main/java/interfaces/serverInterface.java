@@ -26,12 +26,12 @@ public interface serverInterface extends Remote
 	 * @param user - Usuario que se quiere conectar
 	 * @param password - Contraseña para conectarse
 	 * @param client - Puntero a la interfaz del cliente usado para informar al servidor de la disponibilidad del cliente
-	 * @param system - Sistema operativo del equipo donde se ejecutado el cliente
-	 * @param host - Nombre del servidor donde se ejecuta el cliente
-	 * @param option - Opción usada para saber si el login se hace mediante credenciales o mediante un Json Web Token
+	 * @param chooseGroup - Grupo elegido por el usuario, o vacío para tomar el primero de sus grupos
+	 * @param status - Estado del pomodoro del usuario
+	 * @param finishTime - Hora a la que termina ese estado, o vacía
 	 * @throws RemoteException
 	 */
-	public boolean userLogin(String user, String password, clientInterface client, String system, String host, String option) throws RemoteException;
+	public boolean userLogin(String user, String password, clientInterface client, String chooseGroup, String status, String finishTime) throws RemoteException;
 	
 	
 	/**
@@ -72,10 +72,10 @@ public interface serverInterface extends Remote
 	 * Método usado por el cliente para informar al servidor que comenzó el pomodoro
 	 * @param user	- Usuario que lo ejecutó
 	 * @param client - Puntero a la interfaz del cliente usado para informar al servidor de la disponibilidad del cliente
-	 * @param task -	Tarea asociada al pomodoro
+	 * @param finishTime - Hora a la que termina el pomodoro
 	 * @throws RemoteException
 	 */
-	public boolean startPomodoro(String user, clientInterface client, String task) throws RemoteException;
+	public boolean startPomodoro(String user, clientInterface client, String finishTime) throws RemoteException;
 
 	
 	
@@ -94,12 +94,12 @@ public interface serverInterface extends Remote
 	 * Método usado por el cliente para informar al servidor que finalizó el pomodoro
 	 * @param user	- Usuario que lo ejecutó
 	 * @param client - Puntero a la interfaz del cliente usado para informar al servidor de la disponibilidad del cliente
-	 * @param task - Tarea asociada al pomodoro
-	 * @param totalPoints - Puntuación obtenida en el pomodoro
+	 * @param finishTime - Hora a la que termina el descanso
+	 * @param pointsPomodoro - Puntuación obtenida en el pomodoro
 	 * @return Devuelve valor cierto o falso en función de si se actualizó el estado o no
 	 * @throws RemoteException
 	 */
-	public boolean finishPomodoro(String user, clientInterface client, String task, double totalPoints) throws RemoteException;
+	public boolean finishPomodoro(String user, clientInterface client, String finishTime, double pointsPomodoro) throws RemoteException;
 	
 	
 	
@@ -119,11 +119,11 @@ public interface serverInterface extends Remote
 	 * Método usado por el cliente para recibir las estadísticas del grupo
 	 * @param user - Usuario que lo ejecutó
 	 * @param client - Puntero a la interfaz del cliente usado para informar al servidor de la disponibilidad del cliente
-	 * @param groupId - Identificador del grupo del que se quieren obtener las estadísticas
-	 * @return Devuelve un objeto JSON con las estadísticas de ese grupo 
+	 * @param option - Periodo: 0 hoy, 1 esta semana, 2 la semana pasada, 3 este mes, 4 el mes pasado
+	 * @return Devuelve un objeto JSON con las estadísticas del grupo actual del usuario 
 	 * @throws RemoteException
 	 */
-	public JSONObject getGroupStats(String user, clientInterface client, int groupId) throws RemoteException;
+	public JSONObject getGroupStats(String user, clientInterface client, int option) throws RemoteException;
 	
 	
 	
@@ -131,11 +131,11 @@ public interface serverInterface extends Remote
 	 * Método usado por el cliente para recibir las estadísticas generales del usuario
 	 * @param user - Usuario que lo ejecutó
 	 * @param client - Puntero a la interfaz del cliente usado para informar al servidor de la disponibilidad del cliente
-	 * @param groupId - Identificador del grupo del que se quieren obtener las estadísticas
+	 * @param option - Periodo: 0 los últimos 7 días, 1 este mes, 2 el mes pasado
 	 * @return Devuelve un objeto JSON con las estadísticas de ese usuario
 	 * @throws RemoteException
 	 */
-	public JSONObject getUserStats(String user, clientInterface client, int groupId) throws RemoteException;
+	public JSONObject getUserStats(String user, clientInterface client, int option) throws RemoteException;
 	
 	
 	
