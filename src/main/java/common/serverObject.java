@@ -453,7 +453,7 @@ private void initScript()
 					}
 					else
 					{
-						usersBD.get(pos).setActualGroup(usersBD.get(pos).isFirstGroup());
+						usersBD.get(pos).setActualGroup(usersBD.get(pos).getFirstGroup());
 					}
 					
 					//Actualizamos su status

@@ -40,7 +40,7 @@ public class User {
 		return groups.contains(group);
 	}
 
-	public String isFirstGroup() {
+	public String getFirstGroup() {
 		return groups.get(0);
 	}
 
