@@ -38,8 +38,8 @@ public abstract class Core {
 
 	private Colors color = null;
 	private static usbInterface usbFuns = null;
-	private final int tamData = 62;
-	private static byte[] data = new byte[62];
+	private static final int tamData = 62;
+	private static byte[] data = new byte[tamData];
 	private static int numUSBDevices = 0;
 	protected static String colorUSBActual = "GREEN";
 
@@ -107,11 +107,11 @@ public abstract class Core {
 	public boolean initUSB() {
 		// Try to load the 64-bit library from the data folder
 		try {
-			usbFuns = (usbInterface) Native.loadLibrary("./data/usbDevice64", usbInterface.class);
+			usbFuns = Native.loadLibrary("./data/usbDevice64", usbInterface.class);
 		} catch (UnsatisfiedLinkError e) {
 			try {
 				// Fall back to the 32-bit library
-				usbFuns = (usbInterface) Native.loadLibrary("./data/usbDevice32", usbInterface.class);
+				usbFuns = Native.loadLibrary("./data/usbDevice32", usbInterface.class);
 			} catch (UnsatisfiedLinkError e2) {
 				System.out.println("Library not load");
 			}
@@ -618,8 +618,8 @@ public abstract class Core {
 			this.oMainController.setValueSlider((int) valueSlider);
 			// Status info
 			JSONObject status = (JSONObject) jsonObject.get("status");
-			long prueba = (long) status.get("status");
-			this.actualStatus = (int) prueba;
+			long valueStatus = (long) status.get("status");
+			this.actualStatus = (int) valueStatus;
 			this.finishTimeStatus = (String) status.get("finishStatus");
 			// Notifications info
 			JSONObject configMessages = (JSONObject) jsonObject.get("configMessages");
