@@ -132,7 +132,7 @@ public abstract class CorePomodoro extends Core{
         // controller until resetTimeRemaining clears it.
         if (pomodoroController == null){
             pomodoroController = new PomodoroTh(this);
-            (pomodoroController).start();
+            pomodoroController.start();
         }
 
         Calendar cal; //init Calendar with finish status time
@@ -176,14 +176,14 @@ public abstract class CorePomodoro extends Core{
                     // Called after the status is settled because restartTimeRemaining passes the
                     // current status to the controller.
                     restartTimeRemaining(hour,min,seg);
-                    colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+                    colorUSBActual = colorStatus.get(getStatusPomodoro());
                     refreshFront();
                     break;
 
             // End Day is kept only when the day's points equal the cap of 16.
-            case 5: if (pointsToday != 16)
+            case 5: if (pointsToday != pointsTotal)
                         setStatusPomodoro(0);
-                    colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+                    colorUSBActual = colorStatus.get(getStatusPomodoro());
                     refreshFront();
                     break;
 
@@ -245,7 +245,7 @@ public abstract class CorePomodoro extends Core{
 
             // The slider stays disabled until the pomodoro ends or is cancelled.
             Platform.runLater(() -> pomodoroSlider.setDisable(true));
-            colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+            colorUSBActual = colorStatus.get(getStatusPomodoro());
             refreshFront();
 
             // restartTimeRemaining above rebuilt the controller's TimeRemaining synchronously, so
@@ -301,7 +301,7 @@ public abstract class CorePomodoro extends Core{
             // the tenths are kept.
             restartTimeRemaining(0,min,sec);
             
-            colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+            colorUSBActual = colorStatus.get(getStatusPomodoro());
             Platform.runLater(() -> pomodoroSlider.setDisable(true));
             refreshFront();
 
@@ -329,7 +329,7 @@ public abstract class CorePomodoro extends Core{
         // Returns to Ready with the countdown stopped at zero; the timer display is blanked and
         // the slider re-enabled so new options can be chosen.
         setStatusPomodoro(0);
-        colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+        colorUSBActual = colorStatus.get(getStatusPomodoro());
         refreshFront();
 
         oMainController.callbackTimer("--:--:--");
@@ -348,7 +348,7 @@ public abstract class CorePomodoro extends Core{
         // Entered when the user confirms in status 4; relax status is set first so
         // restartTimeRemaining picks the relax hours and minutes.
         setStatusPomodoro(2);
-        colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+        colorUSBActual = colorStatus.get(getStatusPomodoro());
         refreshFront();
 
         restartTimeRemaining(pomodoroActual.getHours(getStatusPomodoro()),
@@ -419,7 +419,7 @@ public abstract class CorePomodoro extends Core{
                 setStatusPomodoro(0);
                 showMessageTray(readyPomodoroTitle,readyPomodoroBody);
             }
-            colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+            colorUSBActual = colorStatus.get(getStatusPomodoro());
             refreshFront();
             
             // Stops the countdown at zero in the new status.
@@ -515,11 +515,11 @@ public abstract class CorePomodoro extends Core{
         // true shows the Focus colour (status 1) and false the current status colour; the tick
         // tasks alternate the two to make the button blink.
         if (firstColor){
-            colorUSBActual = (String)colorStatus.get(1);
+            colorUSBActual = colorStatus.get(1);
             refreshFront(); 
         }
         else{
-            colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+            colorUSBActual = colorStatus.get(getStatusPomodoro());
             refreshFront();
         }
     }
@@ -643,7 +643,7 @@ public abstract class CorePomodoro extends Core{
         }
         // Colour and front end are refreshed after either branch, even when the status stayed the
         // same.
-        colorUSBActual = (String)colorStatus.get(getStatusPomodoro());
+        colorUSBActual = colorStatus.get(getStatusPomodoro());
         refreshFront();
     }
 
