@@ -24,8 +24,8 @@ public class PomodoroTh extends Thread{
      */
     private static CorePomodoro object;
 
-    private static java.util.Timer timer;
-    private static java.util.Timer timerWarning;
+    private static Timer timer;
+    private static Timer timerWarning;
     private static int hour;
     private static int min;
     private static int seg;
@@ -191,21 +191,21 @@ public class PomodoroTh extends Thread{
                 if (getStatus() == 1 && timeRemaining.isFirstPart()){
                     countSec = 0;
                     timeParpadeo = new TimeRemaining(0,0,1);
-                    java.util.Timer parp = new java.util.Timer();
+                    Timer parp = new Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
                 }
 
                 if (getStatus() == 1 && timeRemaining.isFinalPart()){
                     countSec = 0;
                     timeParpadeo = new TimeRemaining(0,0,3);
-                    java.util.Timer parp = new java.util.Timer();
+                    Timer parp = new Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
                 }
 
                 if (getStatus() == 1 && timeRemaining.isHalfTime()){
                     countSec = 0;
                     timeParpadeo = new TimeRemaining(0,0,2);
-                    java.util.Timer parp = new java.util.Timer();
+                    Timer parp = new Timer();
                     parp.scheduleAtFixedRate(new Aviso(),0,500);
                 }
 
