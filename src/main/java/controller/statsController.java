@@ -314,23 +314,23 @@ public class statsController extends commonHandlers implements Initializable{
                     try {
                         Date date = format1.parse(time); //Parse the time from the server
                         //Get the difference between the obtained time string and the current date
-                        long resMs = (date.getTime() - now.getTime())/1000; //Secs difference between server and now
-                        // resMs holds whole seconds, truncated by the integer division. A value of
+                        long resSec = (date.getTime() - now.getTime())/1000; //Secs difference between server and now
+                        // resSec holds whole seconds, truncated by the integer division. A value of
                         // 0 or less means the time has passed, and the cell is left empty.
-                        if(resMs > 0) { //If there is any difference from now to the datetime
+                        if(resSec > 0) { //If there is any difference from now to the datetime
                             //Format the string to be based on the details of the difference.
-                            if (resMs >= 60) {
-                                long min = resMs / 60;
-                                long seg = resMs % 60;
+                            if (resSec >= 60) {
+                                long min = resSec / 60;
+                                long seg = resSec % 60;
 
-                                // For example, resMs 9970 gives min 166 and seg 10. Since min is
+                                // For example, resSec 9970 gives min 166 and seg 10. Since min is
                                 // at least 60, hour becomes 2 and min 46, so the result is
                                 // "02:46:10". The hours are not capped: 36000 s gives "10:00:00",
                                 // and 360000 s gives "100:00:00".
                                 if (min >= 60) {
                                     //Long =  i.e. 02:46:10
-                                    long hour = (long) min / 60;
-                                    min = (long) min % 60;
+                                    long hour = min / 60;
+                                    min = min % 60;
 
                                     String formatMin = Long.toString(min);
                                     String formatSec = Long.toString(seg);
@@ -354,7 +354,7 @@ public class statsController extends commonHandlers implements Initializable{
                                     if (seg < 10)
                                         formatSec = "0" + formatSec;
 
-                                    // For example, resMs 2770 gives min 46 and seg 10, so the
+                                    // For example, resSec 2770 gives min 46 and seg 10, so the
                                     // result is "00:46:10".
                                     time = "00" + ":" + formatMin + ":" + formatSec;
                                 }
@@ -362,10 +362,10 @@ public class statsController extends commonHandlers implements Initializable{
                             else {
                                 // Below one minute only the seconds are filled in: 8 gives
                                 // "00:00:08", and 45 gives "00:00:45".
-                                if(resMs < 10) //If resMs is less than 10, add a zero to fill. i.e. 00:00:08 (beautiful)
-                                    time = "00:00:0" + Long.toString(resMs);
+                                if(resSec < 10) //If resSec is less than 10, add a zero to fill. i.e. 00:00:08 (beautiful)
+                                    time = "00:00:0" + Long.toString(resSec);
                                 else
-                                    time = "00:00:"  + Long.toString(resMs);
+                                    time = "00:00:"  + Long.toString(resSec);
                             }
                         }
                         else
