@@ -41,7 +41,7 @@ public class DayPoints {
 		this.points = points;
 	}
 	
-	public int getUsers() {
+	public int getNumUsers() {
 		return points.size();
 	}
 	
@@ -97,7 +97,7 @@ public class DayPoints {
 	
 	public void print(){
 		System.out.println();
-		System.out.println("------ Print WeekPoints ------");
+		System.out.println("------ Print DayPoints ------");
 		System.out.println(fDate);
 		for(int i=0; i<points.size(); i++){
 			UserPoints user = points.get(i);

@@ -46,7 +46,7 @@ public class MonthPoints {
 		points.clear();
 	}
 	
-	public int getUsers(){
+	public int getNumUsers(){
 		return points.size();
 	}
 	
