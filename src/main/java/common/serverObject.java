@@ -59,7 +59,7 @@ public class serverObject extends UnicastRemoteObject implements serverInterface
 		lastMonthPoints = null;
 		usersBD = new ArrayList<User>();
 		usersOnline = new ConcurrentHashMap<String, clientInterface>();
-		usersPing = new ConcurrentHashMap<String, java.util.Date>();
+		usersPing = new ConcurrentHashMap<String, Date>();
 		initServer();
 		
 		initScript();
@@ -514,7 +514,7 @@ private void initScript()
 				unlogged = true;
 			}
 			else{
-				if(debug) System.out.println("ERROR: El usuario NO est\u00ef\u00bf\u00bd logueado");
+				if(debug) System.out.println("ERROR: El usuario NO está logueado");
 			}
 		}
 		
