@@ -22,9 +22,9 @@ public class Main extends Application {
 
 	@Override
 	public void start(Stage stage) throws Exception {
-		Scene main = new Scene(FXMLLoader.load(getClass().getResource("/main.fxml")), 365, 380);
-		Scene settings = new Scene(FXMLLoader.load(getClass().getResource("/settings.fxml")), 365, 380);
-		Scene stats = new Scene(FXMLLoader.load(getClass().getResource("/stats.fxml")), 365, 380);
+		Scene main = new Scene(FXMLLoader.load(getClass().getResource("/main.fxml")), commonHandlers.mainWidth, commonHandlers.mainHeight);
+		Scene settings = new Scene(FXMLLoader.load(getClass().getResource("/settings.fxml")), commonHandlers.settingsWidth, commonHandlers.settingsHeight);
+		Scene stats = new Scene(FXMLLoader.load(getClass().getResource("/stats.fxml")), commonHandlers.statsWidth, commonHandlers.statsHeight);
 		commonHandlers core = Core.oMainController;
 		core.setScenas(main, settings, stats);
 		core.initProgram();
