@@ -90,6 +90,12 @@ class ClientTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	// The status changes before the countdown is restarted, and a new countdown ticks at once: a
+	// push or a restart from here is lost or overwritten unless it comes after that tick
+	static void waitForTimer(controller.mainController c, int status, String time) throws Exception {
+		waitFor(() -> c.getStatusPomodoro() == status && time.equals(text(c.paneGeneral, "#labelTimer")));
+	}
+
 	static String text(Node root, String id) {
 		return ((Label) root.lookup(id)).getText();
 	}
@@ -140,13 +146,14 @@ class ClientTest {
 		fx(c::pushUSBPomodoro);
 		assertEquals(1, c.getStatusPomodoro());
 		assertEquals("1 0 0 126", led());
-		c.restartTimeRemaining(0, 0, 2);
-		waitFor(() -> c.getStatusPomodoro() == 4);
+		waitForTimer(c, 1, "00 : 49 : 59");
+		c.restartTimeRemaining(0, 0, 1);
+		waitForTimer(c, 4, "00 : 00 : 29");
 		fx(c::pushUSBPomodoro);
-		waitFor(() -> c.getStatusPomodoro() == 2);
+		waitForTimer(c, 2, "00 : 09 : 59");
 		waitFor(() -> !slider.isDisable());
 		assertFalse(sliderChangedOffFxThread);
-		assertEquals(2.0, c.getInitialPoints());
+		waitFor(() -> c.getInitialPoints() == 2.0);
 		waitFor(() -> "2.0".equals(text(c.paneGeneral, "#labelTodayPoints")));
 		c.restartTimeRemaining(0, 0, 1);
 		// the status turns Ready just before the LED is set
@@ -165,8 +172,9 @@ class ClientTest {
 		fx(() -> { });
 		assertFalse(slider.isDisable());
 		fx(c::pushUSBPomodoro);
+		waitForTimer(c, 1, "00 : 49 : 59");
 		c.restartTimeRemaining(0, 0, 1);
-		waitFor(() -> c.getStatusPomodoro() == 4);
+		waitForTimer(c, 4, "00 : 00 : 29");
 		c.restartTimeRemaining(0, 0, 1);
 		waitFor(() -> c.getStatusPomodoro() == 0);
 		waitFor(() -> !slider.isDisable());
