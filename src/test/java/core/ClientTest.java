@@ -3,6 +3,7 @@ package core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import common.serverObject;
+import controller.mainController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -12,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.rmi.registry.LocateRegistry;
+import java.text.SimpleDateFormat;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -92,7 +94,7 @@ class ClientTest {
 
 	// The status changes before the countdown is restarted, and a new countdown ticks at once: a
 	// push or a restart from here is lost or overwritten unless it comes after that tick
-	static void waitForTimer(controller.mainController c, int status, String time) throws Exception {
+	static void waitForTimer(mainController c, int status, String time) throws Exception {
 		waitFor(() -> c.getStatusPomodoro() == status && time.equals(text(c.paneGeneral, "#labelTimer")));
 	}
 
@@ -140,7 +142,7 @@ class ClientTest {
 	@Test
 	@Order(2)
 	void pomodoroCountsDownIsConfirmedAndRelaxesThenReady() throws Exception {
-		controller.mainController c = Core.oMainController;
+		mainController c = Core.oMainController;
 		Slider slider = (Slider) c.paneGeneral.lookup("#slider");
 		slider.disableProperty().addListener((o, was, is) -> sliderChangedOffFxThread |= !Platform.isFxApplicationThread());
 		fx(c::pushUSBPomodoro);
@@ -163,7 +165,7 @@ class ClientTest {
 	@Test
 	@Order(3)
 	void cancelAndAnUnconfirmedPomodoroGoBackToReady() throws Exception {
-		controller.mainController c = Core.oMainController;
+		mainController c = Core.oMainController;
 		Slider slider = (Slider) c.paneGeneral.lookup("#slider");
 		fx(c::pushUSBPomodoro);
 		assertEquals(1, c.getStatusPomodoro());
@@ -184,11 +186,11 @@ class ClientTest {
 	@Test
 	@Order(4)
 	void lastPointsOfTheDayShortenThePomodoro() throws Exception {
-		controller.mainController c = Core.oMainController;
+		mainController c = Core.oMainController;
 		CorePomodoro.pointsToday = 14.5;
 		fx(c::pushUSBPomodoro);
 		assertEquals(1, c.getStatusPomodoro());
-		long end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getFinishStatusTime()).getTime();
+		long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getFinishStatusTime()).getTime();
 		assertEquals(37 * 60 + 30, (end - System.currentTimeMillis()) / 1000.0, 2);
 		fx(c::cancelPomodoro);
 		CorePomodoro.pointsToday = 16;
@@ -270,7 +272,7 @@ class ClientTest {
 	@Test
 	@Order(9)
 	void ledKeySequenceStartsAPomodoroAndAKeyOutOfTurnDoesNot() throws Exception {
-		controller.mainController c = Core.oMainController;
+		mainController c = Core.oMainController;
 		assertEquals(0, c.getStatusPomodoro());
 		release(c, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_META_L,
 				NativeKeyEvent.VC_CONTROL_R, NativeKeyEvent.VC_CONTROL_L, NativeKeyEvent.VC_ALT_R);
